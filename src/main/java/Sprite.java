@@ -168,16 +168,16 @@ public class Sprite {
     {
         // Bounds are checked only for sprites with several frames; a single-frame sprite keeps a
         // null sequence.
-        if ( frameCount > 1 && ( index < 0 || index > frameSequence.length ) )
+        if ( frameCount > 1 && ( index < 0 || index >= frameSequence.length ) )
         {
             throw new IndexOutOfBoundsException( "Sprite#setFrame(" + index + "), given index is out of bounds!" );
         }
 
         this.frameIndex = index;
-        int idx = frameSequence[this.frameIndex];
 
         if ( frameCount > 1 )
         {
+            int idx = frameSequence[this.frameIndex];
             // With 3 columns of 16x10 cells, frame 4 reads from column 1, row 1, which is source
             // 16,10.
             sourceX = idx % columnCount * cellWidth;
