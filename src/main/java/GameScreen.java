@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen extends Canvas implements Runnable, CommandListener {
 
-	public static boolean paused, soundOn;
+	public static volatile boolean paused;
+	public static boolean soundOn;
 	public static int score, lives, startLives, timeLeft, level, moves, points, combo, speed;
 	public static boolean[] flags = new boolean[4];
 	public static int[] counters = new int[4];
@@ -38,7 +39,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	private TileMap2 map = null;
 	private RecordSaver saver = null;
 	private Thread loop = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public GameScreen(GameMIDlet midlet) {
 
