@@ -158,8 +158,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 			for (short i = 0; i < sprites.length; i++)
 				items.addElement(new Item(i, sprites[i].x, sprites[i].y));
 
-			// In the order that unpackSettings reads them back.
-			saver.saveSettings(score, lives, timeLeft, level, moves, points, combo, speed, soundOn, flags, counters, toggles);
+			saver.saveSettings(score, lives, startLives, timeLeft, level, moves, points, combo, speed, soundOn, flags, counters, toggles);
 			saver.saveBoard(board);
 			saver.saveInts(intValues);
 			saver.saveInt2D(grid);

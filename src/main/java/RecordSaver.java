@@ -73,10 +73,10 @@ public class RecordSaver {
 
 	/**
 	 * Writes the fields in a fixed order with no array lengths, so reading back needs target
-	 * arrays of the same lengths. Eight ints and one boolean take 33 bytes, plus one byte per flag
+	 * arrays of the same lengths. Nine ints and one boolean take 37 bytes, plus one byte per flag
 	 * or toggle and four per counter.
 	 */
-	private byte[] packSettings(int _score, int _lives, int _startLives, int _timeLeft, int _level, int _moves, int _points, int _combo, boolean _soundOn, boolean[] _flags, int[] _counters, boolean[] _toggles) {
+	private byte[] packSettings(int _score, int _lives, int _startLives, int _timeLeft, int _level, int _moves, int _points, int _combo, int _speed, boolean _soundOn, boolean[] _flags, int[] _counters, boolean[] _toggles) {
 
 		byte[] data = null;
 
@@ -92,6 +92,7 @@ public class RecordSaver {
 			dOutput.writeInt(_moves);
 			dOutput.writeInt(_points);
 			dOutput.writeInt(_combo);
+			dOutput.writeInt(_speed);
 			dOutput.writeBoolean(_soundOn);
 
 			int limit = _flags.length;
@@ -125,9 +126,8 @@ public class RecordSaver {
 	}
 
 	/**
-	 * Reads in write order, and the second value sets both lives and startLives. Array counts come
-	 * from the GameScreen arrays, not from the data. A short record raises EOFException, which is
-	 * printed; fields already read keep their new values.
+	 * Reads in write order. Array counts come from the GameScreen arrays, not from the data. A short
+	 * record raises EOFException, which is printed; fields already read keep their new values.
 	 */
 	private void unpackSettings(byte[] _data) {
 
@@ -136,7 +136,8 @@ public class RecordSaver {
 		
 		try {
 			GameScreen.score = dInput.readInt();
-			GameScreen.lives = GameScreen.startLives = dInput.readInt();
+			GameScreen.lives = dInput.readInt();
+			GameScreen.startLives = dInput.readInt();
 			GameScreen.timeLeft = dInput.readInt();
 			GameScreen.level = dInput.readInt();
 			GameScreen.moves = dInput.readInt();
@@ -173,18 +174,18 @@ public class RecordSaver {
 	 * With no records the data is added as record 1, otherwise record 1 is overwritten. Record
 	 * store exceptions are dropped silently.
 	 */
-	public void saveSettings(int _score, int _lives, int _startLives, int _timeLeft, int _level, int _moves, int _points, int _combo, boolean _soundOn, boolean[] _flags, int[] _counters, boolean[] _toggles) {
+	public void saveSettings(int _score, int _lives, int _startLives, int _timeLeft, int _level, int _moves, int _points, int _combo, int _speed, boolean _soundOn, boolean[] _flags, int[] _counters, boolean[] _toggles) {
 
 		try {
 
 			if (store.getNumRecords() == 0) {
 
-				byte[] data = packSettings(_score, _lives, _startLives, _timeLeft, _level, _moves, _points, _combo, _soundOn, _flags, _counters, _toggles);
+				byte[] data = packSettings(_score, _lives, _startLives, _timeLeft, _level, _moves, _points, _combo, _speed, _soundOn, _flags, _counters, _toggles);
 				store.addRecord(data, 0, data.length);
 			}
 			else {
 
-				byte[] data = packSettings(_score, _lives, _startLives, _timeLeft, _level, _moves, _points, _combo, _soundOn, _flags, _counters, _toggles);
+				byte[] data = packSettings(_score, _lives, _startLives, _timeLeft, _level, _moves, _points, _combo, _speed, _soundOn, _flags, _counters, _toggles);
 				store.setRecord(1, data, 0, data.length);
 			}
 		}

@@ -187,11 +187,15 @@ public class Sprite {
 
 
     /**
-     * Advances to the next frame of the sequence, wrapping around at the end.
+     * Advances to the next frame of the sequence, wrapping around at the end. A sprite with no
+     * sequence keeps its single frame.
      */
     public void nextFrame()
     {
-        setFrame2( ( frameIndex + 1 ) % frameSequence.length );
+        if ( frameSequence != null )
+        {
+            setFrame2( ( frameIndex + 1 ) % frameSequence.length );
+        }
     }
  
     /**

@@ -143,7 +143,7 @@ public class PartsTest {
 	}
 
 	@Test
-	public void setFrame2RejectsTheSequenceLengthAndTakesASingleFrame() {
+	public void setFrame2RejectsTheSequenceLengthAndASingleFrameSpriteStepsWithoutASequence() {
 		Image strip = cells(8, 4, new int[] { A, B });
 		Sprite sprite = new Sprite(strip, 4, 4);
 		sprite.setFrame2(1);
@@ -157,7 +157,10 @@ public class PartsTest {
 		}
 		assertEquals(1, sprite.frameIndex);
 
-		new Sprite(strip, 8, 4).setFrame2(0);
+		Sprite single = new Sprite(strip, 8, 4);
+		single.setFrame2(0);
+		single.nextFrame();
+		assertEquals(0, single.sourceX);
 	}
 
 	@Test
@@ -169,18 +172,20 @@ public class PartsTest {
 		RecordStore store = RecordStore.openRecordStore("LoveRecord", false);
 		assertEquals(7, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
 
-		saver.saveSettings(1, 2, 3, 4, 5, 6, 7, 8, true, new boolean[4], new int[4], new boolean[4]);
+		saver.saveSettings(1, 2, 3, 4, 5, 6, 7, 8, 9, true, new boolean[4], new int[] { 0, 0, 0, 10 }, new boolean[] { false, false, false, true });
 		saver.loadSettings();
 		assertEquals(1, GameScreen.score);
 		assertEquals(2, GameScreen.lives);
-		assertEquals(2, GameScreen.startLives);
-		assertEquals(3, GameScreen.timeLeft);
-		assertEquals(4, GameScreen.level);
-		assertEquals(5, GameScreen.moves);
-		assertEquals(6, GameScreen.points);
-		assertEquals(7, GameScreen.combo);
-		assertEquals(8, GameScreen.speed);
+		assertEquals(3, GameScreen.startLives);
+		assertEquals(4, GameScreen.timeLeft);
+		assertEquals(5, GameScreen.level);
+		assertEquals(6, GameScreen.moves);
+		assertEquals(7, GameScreen.points);
+		assertEquals(8, GameScreen.combo);
+		assertEquals(9, GameScreen.speed);
 		assertTrue(GameScreen.soundOn);
+		assertEquals(10, GameScreen.counters[3]);
+		assertTrue(GameScreen.toggles[3]);
 
 		saver.saveBoard(new boolean[1][1]);
 		saver.saveInts(new int[0]);
