@@ -163,7 +163,7 @@ public class Sprite {
     }
 
 
-    public void setFrame2( int index )
+    public void setFrame( int index )
         throws IndexOutOfBoundsException
     {
         // Bounds are checked only for sprites with several frames; a single-frame sprite keeps a
@@ -194,7 +194,7 @@ public class Sprite {
     {
         if ( frameSequence != null )
         {
-            setFrame2( ( frameIndex + 1 ) % frameSequence.length );
+            setFrame( ( frameIndex + 1 ) % frameSequence.length );
         }
     }
  

@@ -143,13 +143,13 @@ public class PartsTest {
 	}
 
 	@Test
-	public void setFrame2RejectsTheSequenceLengthAndASingleFrameSpriteStepsWithoutASequence() {
+	public void setFrameRejectsTheSequenceLengthAndASingleFrameSpriteStepsWithoutASequence() {
 		Image strip = cells(8, 4, new int[] { A, B });
 		Sprite sprite = new Sprite(strip, 4, 4);
-		sprite.setFrame2(1);
+		sprite.setFrame(1);
 		assertEquals(4, sprite.sourceX);
 		try {
-			sprite.setFrame2(2);
+			sprite.setFrame(2);
 			fail();
 		}
 		catch (IndexOutOfBoundsException expected) {
@@ -158,7 +158,7 @@ public class PartsTest {
 		assertEquals(1, sprite.frameIndex);
 
 		Sprite single = new Sprite(strip, 8, 4);
-		single.setFrame2(0);
+		single.setFrame(0);
 		single.nextFrame();
 		assertEquals(0, single.sourceX);
 	}
