@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * counted left to right, then down.
  */
 public class TileMap {
-	public int columns, rows, tileSize, tileHeight; // meta-information
+	public int columns, rows, tileWidth, tileHeight; // meta-information
 	public int offsetX, offsetY; // offset for scrolling
 	public int pixelWidth, pixelHeight;
 	private int[][] tiles; // the tile data
@@ -14,18 +14,18 @@ public class TileMap {
 	private Image tileImage;
 	private int tilesPerRow;
 
-	public TileMap(int columns, int rows, Image tileImage, int tileSize, int tileHeight) {
+	public TileMap(int columns, int rows, Image tileImage, int tileWidth, int tileHeight) {
 
 		this.columns = columns; 
 		this.rows = rows;
 		this.tiles = new int[columns][rows];
 		this.tileImage = tileImage;
-		this.tilesPerRow = tileImage.getWidth() / tileSize;
-		this.tileSize = tileSize;
+		this.tilesPerRow = tileImage.getWidth() / tileWidth;
+		this.tileWidth = tileWidth;
 		this.tileHeight = tileHeight;
 		this.offsetX = 0;
 		this.offsetY = 0;
-		pixelWidth = columns * tileSize;
+		pixelWidth = columns * tileWidth;
 		pixelHeight = rows * tileHeight;
 		fill(0, 0, columns, rows, 0);
 	}
@@ -52,16 +52,11 @@ public class TileMap {
 		if (!visible)
 			return;
 		
-		g.getClipX();
-		g.getClipY();
-		g.getClipWidth();
-		g.getClipHeight();
-
 		int translationX = g.getTranslateX();
 		int translationY = g.getTranslateY();
 		// Starts at the bottom-right tile and walks backward, moving the origin one tile per step,
 		// so every tile draws at 0,0 under a one-tile clip.
-		g.translate(offsetX + (columns - 1) * tileSize, offsetY + (rows - 1) * tileHeight);
+		g.translate(offsetX + (columns - 1) * tileWidth, offsetY + (rows - 1) * tileHeight);
 
 		int i, j, t, tx, ty, cx, cy, cw, ch;
 		for (i = columns - 1; i >= 0; --i) {
@@ -75,11 +70,11 @@ public class TileMap {
 					cw = g.getClipWidth();
 					ch = g.getClipHeight();
 
-					g.clipRect(0, 0, tileSize, tileHeight);
+					g.clipRect(0, 0, tileWidth, tileHeight);
 
 					--t;
 					// With 4 tiles per row, value 6 becomes index 5, which is column 1, row 1.
-					tx = t % tilesPerRow * tileSize;
+					tx = t % tilesPerRow * tileWidth;
 					ty = t / tilesPerRow * tileHeight;
 			        g.drawImage(tileImage, -tx, -ty, Graphics.TOP | Graphics.LEFT);
 
@@ -88,7 +83,7 @@ public class TileMap {
 				g.translate(0, -tileHeight);
 			}
 			// After each column, steps one tile left and back down the full height.
-			g.translate(-tileSize, rows * tileHeight);
+			g.translate(-tileWidth, rows * tileHeight);
 		}
 		// Returns the translation to exactly what the caller had.
 		g.translate(translationX - g.getTranslateX(), translationY - g.getTranslateY());
