@@ -57,18 +57,13 @@ public class TileMap2 {
 	     else
 	     	filled[column][row] = false;
 	   }
-	public final void paint(Graphics grr)
+	public final void paint(Graphics g)
 	{
 		if(!visible)
 			return;
-// Current clip region
-int clipX = grr.getClipX();
-int clipY = grr.getClipY();
-int clipWidth = grr.getClipWidth();
-int clipHeight = grr.getClipHeight();
-int transX = grr.getTranslateX();
-int transY = grr.getTranslateY();
-grr.translate(offsetX + (columns-1) * tileWidth, offsetY + (rows-1) * tileHeight);
+int transX = g.getTranslateX();
+int transY = g.getTranslateY();
+g.translate(offsetX + (columns-1) * tileWidth, offsetY + (rows-1) * tileHeight);
 for (int c = columns-1; c >= 0; c--)
 {
 	for (int r = rows-1; r >= 0; r--)
@@ -77,35 +72,33 @@ for (int c = columns-1; c >= 0; c--)
 		
 		if (tile > 0)
 		{
-						{
-									int clipX1 = grr.getClipX();
-									int clipY1 = grr.getClipY();
-									int clipWidth1 = grr.getClipWidth();
-									int clipHeight1 = grr.getClipHeight();
+									int clipX = g.getClipX();
+									int clipY = g.getClipY();
+									int clipWidth = g.getClipWidth();
+									int clipHeight = g.getClipHeight();
 									// clipRect intersects with the existing clip, so the saved
 									// clip has to be put back after each tile.
-									grr.clipRect(0, 0, tileWidth, tileHeight);
+									g.clipRect(0, 0, tileWidth, tileHeight);
 									
 									tile--;
 									// Source position of this tile
 									int sx = (tile % tilesPerRow) * tileWidth;
-									int sy = ((int)(tile / tilesPerRow)) * tileHeight;
+									int sy = (tile / tilesPerRow) * tileHeight;
 									// Drawing the whole tile sheet shifted by (-sx, -sy) inside
 									// the tile-sized clip shows only this one tile at the current
 									// cell origin.
-									grr.drawImage(tileImage, -sx, -sy, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(tileImage, -sx, -sy, Graphics.TOP | Graphics.LEFT);
 									//restore the previous clip
-									grr.setClip(clipX1, clipY1, clipWidth1, clipHeight1);  						    
-						}
+									g.setClip(clipX, clipY, clipWidth, clipHeight);  						    
 		}
-		  grr.translate(0, -tileHeight);
+		  g.translate(0, -tileHeight);
 	}
 	// The inner loop moved the origin up rows*tileHeight, so this steps back to the bottom row of
 	// the next column to the left.
-	grr.translate(-tileWidth, tileHeight * rows);
+	g.translate(-tileWidth, tileHeight * rows);
 }
 // Puts back the caller's translation whatever the loops added up to.
-grr.translate(transX - grr.getTranslateX(), transY - grr.getTranslateY());
+g.translate(transX - g.getTranslateX(), transY - g.getTranslateY());
 	}
 	   public void setOffset(int x, int y)
 	   {
