@@ -28,7 +28,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	/**
 	 * Walker i steps through table i, in GameData's order. Every table is a loop.
 	 */
-	private static final int[][][] TABLES = { GameData.SPAWN_POINTS, GameData.ZONE_POINTS, GameData.PATH_POINTS, GameData.RUNNER_POINTS, GameData.ROUTE_POINTS, GameData.PEG_POINTS, GameData.ARC_POINTS, GameData.FLIP_TABLE2, GameData.SHELF_POINTS, GameData.SLIDER_POINTS, GameData.GATE_POINTS, GameData.PIPE_POINTS, GameData.BLOCK_POINTS };
+	private static final int[][][] TABLES = { GameData.SPAWN_POINTS, GameData.ZONE_POINTS, GameData.PATH_POINTS, GameData.RUNNER_POINTS, GameData.ROUTE_POINTS, GameData.PEG_POINTS, GameData.ARC_POINTS, GameData.SLOPE_POINTS, GameData.SHELF_POINTS, GameData.SLIDER_POINTS, GameData.GATE_POINTS, GameData.PIPE_POINTS, GameData.BLOCK_POINTS };
 	private static final int TILE_SIZE = 16, CELL_SIZE = 8, STEP = 4;
 
 	public Command exitCommand = new Command("Exit", Command.EXIT, 1);
